@@ -470,7 +470,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
         } catch(Exception e) {
         }
 
-        mListener.onLocationChanged(null);
+        mListener.onLocationChanged((Location) null);
 
         if (mProvider.isListening()) {
             mProvider.stopListening();
@@ -482,7 +482,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
     protected void onResume() {
         super.onResume();
 
-        mListener.onLocationChanged(null);
+        mListener.onLocationChanged((Location) null);
 
         try {
             mGPS.listen();

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class YahooWeatherNew {
-    private static final String YAHOO_WEATHER_URL = "https://weather-api.example/apis/weather.php";
+    private static final String YAHOO_WEATHER_URL = System.getProperty("weather.url", "https://weather-api.example/apis/weather.php");
 
     public interface YahooWeatherResponse {
         void onResponse(WeatherData response);

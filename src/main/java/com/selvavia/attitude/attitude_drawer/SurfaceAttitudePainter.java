@@ -163,6 +163,7 @@ public class SurfaceAttitudePainter implements Runnable {
 
 			mLastAltitude = mAltitude;
 			mLastSpeed = mSpeed;
+			mLastSkip = mSkip;
 		} else {
 			//animation values
 			final float animationStartThreshold = 0.1f;

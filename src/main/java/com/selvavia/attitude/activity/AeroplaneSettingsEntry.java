@@ -320,7 +320,7 @@ public class AeroplaneSettingsEntry extends ActivityEx {
                 switch (mType) {
                     case "TAKEOFF": {
                         edtSpeed.setVisibility(View.GONE);
-                        // aid above 0 means selected; OnItemClick writes ID or 0.
+                        // aid above 0 means selected; OnItemClick writes ID (1 for a new aircraft) or 0.
                         cbSelected.setChecked(alSpeedCallouts.get(position).getFieldAid() > 0);
                         tvName.setText(alSpeedCallouts.get(position).getFieldCalloutText());
                     }
@@ -390,14 +390,15 @@ public class AeroplaneSettingsEntry extends ActivityEx {
 
                 switch (mType) {
                     case "TAKEOFF": {
-                        // The selected state is stored as this aircraft's ID in aid; 0 means not
-                        // selected.
-                        alSpeedCallouts.get(mPosition).setFieldAid(cbSelect.isChecked() ? ID : 0);
+                        // The selected state is stored as this aircraft's ID in aid, or as 1 while
+                        // a new aircraft has none yet (saveCallouts writes the rows under the ID it
+                        // gets on save); 0 means not selected.
+                        alSpeedCallouts.get(mPosition).setFieldAid(cbSelect.isChecked() ? Math.max(ID, 1) : 0);
                     }
                     break;
 
                     case "LANDING": {
-                        alLandingCallouts.get(mPosition).setFieldAid(cbSelect.isChecked() ? ID : 0);
+                        alLandingCallouts.get(mPosition).setFieldAid(cbSelect.isChecked() ? Math.max(ID, 1) : 0);
                     }
                     break;
 

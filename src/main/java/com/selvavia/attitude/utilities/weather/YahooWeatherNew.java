@@ -41,7 +41,7 @@ public class YahooWeatherNew {
                         // 1295 / 100 gives 12.95; the double may not be exact.
                         latRound = latRound / 100;
                         lonRound = lonRound / 100;
-                        getWeatherJSON("C", latRound, lonRound, (success1, json1) -> {
+                        getWeatherJSON(req_unit, latRound, lonRound, (success1, json1) -> {
                             try {
                                 //Result is null when nothing usable was found
                                 ywResp.onResponse(processJSON(json1, req_unit));

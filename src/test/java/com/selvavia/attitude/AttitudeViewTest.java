@@ -246,9 +246,11 @@ public class AttitudeViewTest {
     }
 
     @Test
-    public void qnhCancelStoresNothing() {
+    public void qnhScreenShowsTheRangeInInchesAndCancelStoresNothing() {
         prefs.edit().putFloat(Preferences.KEY_CURRENT_QNH_VALUE, 1020).commit();
         QNHEntry qnh = Robolectric.buildActivity(QNHEntry.class).setup().get();
+        assertEquals("26.28 in", ((TextView) qnh.findViewById(R.id.tvQNHMinIn)).getText().toString());
+        assertEquals("31.01 in", ((TextView) qnh.findViewById(R.id.tvQNHMaxIn)).getText().toString());
         ((VerticalSeekBar) qnh.findViewById(R.id.sbQNH)).setProgress(10);
         shadowOf(qnh).clickMenuItem(R.id.action_cancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(qnh).getResultCode());

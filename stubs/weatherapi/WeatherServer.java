@@ -17,6 +17,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,6 +114,8 @@ public class WeatherServer {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("EEE", Locale.US).withZone(ZoneOffset.UTC);
+
     private static String toJSON(String[] place, boolean fahrenheit) {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder json = new StringBuilder("{\"location\":{");
@@ -132,12 +137,13 @@ public class WeatherServer {
         for (int i = 0; i < days.length; i++) {
             String[] day = days[i].split("/");
             if (i > 0) json.append(",");
-            json.append("{\"day\":").append(quote(day[0]))
-                    .append(",\"date\":").append(today + i * 86400L)
-                    .append(",\"low\":").append(temperature(day[1], fahrenheit))
-                    .append(",\"high\":").append(temperature(day[2], fahrenheit))
-                    .append(",\"text\":").append(quote(day[3]))
-                    .append(",\"code\":").append(day[4]).append("}");
+            long date = today + i * 86400L;
+            json.append("{\"day\":").append(quote(DAY.format(Instant.ofEpochSecond(date))))
+                    .append(",\"date\":").append(date)
+                    .append(",\"low\":").append(temperature(day[0], fahrenheit))
+                    .append(",\"high\":").append(temperature(day[1], fahrenheit))
+                    .append(",\"text\":").append(quote(day[2]))
+                    .append(",\"code\":").append(day[3]).append("}");
         }
         return json.append("]}").toString();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -96,6 +97,29 @@ public class DatabaseTest {
         }
         assertEquals("Speed 50 Knots", full.get(2).getFieldCalloutText());
         assertNull(Table_Aircraft_Settings_Callouts.getAll(db, other));
+    }
+
+    @Test
+    public void lookupsCloseTheirCursorsAndPlainStatementsRun() {
+        ArrayList<Cursor> opened = new ArrayList<>();
+        DatabaseHandler db = new DatabaseHandler(app) {
+            @Override
+            public Cursor query(String sql, String[] selectionArgs) {
+                Cursor cursor = super.query(sql, selectionArgs);
+                opened.add(cursor);
+                return cursor;
+            }
+        };
+        db.execute("INSERT INTO airstrips_settings(AIRSTRIP_NAME) VALUES ('Home')");
+        assertEquals("Home", Table_Airstrips_Settings.getDefaultName(db));
+        int aircraft = Table_Aircraft_Settings.getDefault(db);
+        Table_Callout_Items.getList(db, true);
+        Table_Callout_Items.get(db, 1);
+        Table_Callout_Items.get(db, "ROTATE");
+        Table_Aircraft_Settings_Callouts.getAll(db, true, aircraft, "TAKEOFF");
+        Table_Aircraft_Settings_Callouts.getAll(db, aircraft);
+        assertFalse(opened.isEmpty());
+        for (Cursor cursor : opened) assertTrue(cursor.isClosed());
     }
 
     @Test

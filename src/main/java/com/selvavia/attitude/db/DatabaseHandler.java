@@ -102,7 +102,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Passing null for selectionArgs runs the SQL without bound arguments.
      */
     public void execute(String sql, Object[] selectionArgs){
-        this.getWritableDatabase().execSQL(sql, selectionArgs);
+        if (selectionArgs == null) this.getWritableDatabase().execSQL(sql);
+        else this.getWritableDatabase().execSQL(sql, selectionArgs);
     }
     public long insert(String tableName, String nullColumnHack, ContentValues values) {
         return this.getWritableDatabase().insert(tableName, nullColumnHack, values);

@@ -275,9 +275,8 @@ public class Table_Aircraft_Settings {
      * Returns null when there is no matching row or the query fails.
      */
     public static Table_Aircraft_Settings get(DatabaseHandler Db, int ID) {
-        try {
-            // ID is an int, so concatenating it into the SQL yields a number.
-            Cursor recordset = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE ID=" + String.valueOf(ID));
+        // ID is an int, so concatenating it into the SQL yields a number.
+        try (Cursor recordset = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE ID=" + String.valueOf(ID))) {
             if (recordset != null && recordset.getCount() > 0) {
                 if (recordset.moveToFirst()) {
                     Table_Aircraft_Settings item = new Table_Aircraft_Settings();
@@ -291,9 +290,8 @@ public class Table_Aircraft_Settings {
         return null;
     }
     public static ArrayList<Table_Aircraft_Settings> getList(DatabaseHandler Db, boolean addDefaultIfEmpty){
-        try {
-            // Sorted by name, so getDefault's fallback picks the alphabetically first aircraft.
-            Cursor recordset = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " ORDER BY " + FIELD_AEROPLANE_NAME);
+        // Sorted by name, so getDefault's fallback picks the alphabetically first aircraft.
+        try (Cursor recordset = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " ORDER BY " + FIELD_AEROPLANE_NAME)) {
             if (recordset != null && recordset.getCount() > 0) {
                 ArrayList<Table_Aircraft_Settings> list = new ArrayList<Table_Aircraft_Settings>();
                 // A new cursor sits before the first row, so moveToNext() visits the first row

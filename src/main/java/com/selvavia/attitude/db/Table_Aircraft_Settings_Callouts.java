@@ -204,12 +204,11 @@ public class Table_Aircraft_Settings_Callouts extends Table_Callout_Items {
      */
     public static ArrayList<Table_Aircraft_Settings_Callouts> getAll
             (DatabaseHandler db, boolean is_full_list, int aircraft_id, String callout_type) {
-        try {
-            Cursor c = db.query(
+        try (Cursor c = db.query(
                     getSelectionSQL(is_full_list, aircraft_id,
                             (callout_type != null && !callout_type.isEmpty()) ?
                                     (" AND ci.CALLOUT_TYPE=" + DatabaseUtils.sqlEscapeString(callout_type))
-                            : ""));
+                            : ""))) {
             if (c != null) {
                 if (c.getCount() > 0) {
                     ArrayList<Table_Aircraft_Settings_Callouts> callouts = new ArrayList<>();
@@ -226,11 +225,10 @@ public class Table_Aircraft_Settings_Callouts extends Table_Callout_Items {
     }
 
     public static ArrayList<Table_Aircraft_Settings_Callouts> getAll(DatabaseHandler db, int aircraft_id) {
-        try {
-            Cursor c = db.query(
+        try (Cursor c = db.query(
                     "SELECT " + getAllFields(false) +
                             " FROM " + TABLE_NAME +
-                            "  WHERE " + FIELD_AID + "=" + aircraft_id);
+                            "  WHERE " + FIELD_AID + "=" + aircraft_id)) {
             if (c != null) {
                 if (c.getCount() > 0) {
                     ArrayList<Table_Aircraft_Settings_Callouts> callouts = new ArrayList<>();

@@ -207,9 +207,8 @@ public class Table_Airstrips_Settings {
      * Returns null when no row has that id or the query fails; only the first row is read.
      */
     public static Table_Airstrips_Settings get(DatabaseHandler db, int id) {
-        try {
-            Cursor c = db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE " + FIELD_ID + "=" +
-                    String.valueOf(id));
+        try (Cursor c = db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE " + FIELD_ID + "=" +
+                    String.valueOf(id))) {
             if (c != null && c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     Table_Airstrips_Settings table_airstrips_settings = new Table_Airstrips_Settings();
@@ -227,8 +226,7 @@ public class Table_Airstrips_Settings {
      * null, not an empty list, when there are no rows or the query fails.
      */
     public static ArrayList<Table_Airstrips_Settings> getList(DatabaseHandler db) {
-        try {
-            Cursor c = db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME  + " ORDER BY " + FIELD_AIRSTRIP_NAME);
+        try (Cursor c = db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME  + " ORDER BY " + FIELD_AIRSTRIP_NAME)) {
             if (c != null) {
                 if (c.getCount() > 0) {
                     ArrayList<Table_Airstrips_Settings> table_airstrips_settingss = new ArrayList<>();

@@ -214,9 +214,8 @@ public class Table_Callout_Items {
 	 * Returns null when no row matches or the query throws.
 	 */
 	public static Table_Callout_Items get(DatabaseHandler Db, int ID) {
-		try {
-			Cursor cursor = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE " + FIELD_ID + "="
-					+ String.valueOf(ID));
+		try (Cursor cursor = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE " + FIELD_ID + "="
+					+ String.valueOf(ID))) {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					Table_Callout_Items item = new Table_Callout_Items();
@@ -233,10 +232,9 @@ public class Table_Callout_Items {
 	 * Returns the first matching row only, with no ordering applied.
 	 */
 	public static Table_Callout_Items get(DatabaseHandler Db, String calloutType) {
-		try {
-			// Quotes are doubled so the value stays inside the SQL string literal
-			Cursor cursor = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME 
-					+ " WHERE " + FIELD_CALLOUT_TYPE + "='" + (calloutType == null ? null : calloutType.replace("'", "''")) + "' ");
+		// Quotes are doubled so the value stays inside the SQL string literal
+		try (Cursor cursor = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME 
+					+ " WHERE " + FIELD_CALLOUT_TYPE + "='" + (calloutType == null ? null : calloutType.replace("'", "''")) + "' ")) {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					Table_Callout_Items item = new Table_Callout_Items();
@@ -259,9 +257,8 @@ public class Table_Callout_Items {
 		} catch (Exception e) {
 		}
 		// Returns null rather than an empty list when the table is empty or the query fails.
-		try {
-			// Rows are grouped by type and then sorted by order within each type.
-			Cursor cursor = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " ORDER BY " + FIELD_CALLOUT_TYPE + ", " + FIELD_CALLOUT_ORDER);
+		// Rows are grouped by type and then sorted by order within each type.
+		try (Cursor cursor = Db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " ORDER BY " + FIELD_CALLOUT_TYPE + ", " + FIELD_CALLOUT_ORDER)) {
 			if (cursor != null && cursor.getCount() > 0) {
 				ArrayList<Table_Callout_Items> list = new ArrayList<Table_Callout_Items>();
 				while (cursor.moveToNext()) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import com.selvavia.attitude.orientation.Orientation;
 import com.selvavia.attitude.orientation.OrientationListener;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +82,20 @@ public class OrientationTest {
         assertEquals(Orientation.RIGHT, orientation);
         accelerate(-9.81f, 0, 0.5f);
         assertEquals(Orientation.LEFT, orientation);
+        accelerate(0, -9.81f, 0.5f);
+        assertEquals(Orientation.BOTTOM, orientation);
+        assertEquals(92.92, pitch, 0.05);
+        assertEquals(0, roll, 0.05);
+    }
+
+    @Test
+    public void aNewActivityGetsAProviderThatFollowsItsDisplayRotation() {
+        provider.stopListening(); // as the first screen's onPause does
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Activity turned = Robolectric.buildActivity(Activity.class).setup().get();
+        OrientationProvider.getInstance(turned).startListening(listener);
+        accelerate(9.81f, 0, 0.5f); // upright for the turned screen
+        assertEquals(Orientation.TOP, orientation);
     }
 
     @Test
@@ -91,5 +107,7 @@ public class OrientationTest {
         accelerate(0, 0, 9.81f);
         assertEquals(30.03, pitch, 0.05);
         assertEquals(-17.15, roll, 0.05);
+        for (int i = 0; i < 20; i++) accelerate(0, 0, 9.81f);
+        assertEquals("a steady reading is no change", 0, provider.getSensibility(), 0);
     }
 }

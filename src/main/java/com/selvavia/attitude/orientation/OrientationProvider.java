@@ -44,10 +44,11 @@ public final class OrientationProvider implements SensorEventListener{
 		displayOrientation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
 	}
 	/**
-	 * Only the first caller's activity is kept; later activities are ignored.
+	 * One provider at a time, made anew for each new activity so that it follows that activity's
+	 * display rotation and preferences.
 	 */
 	public static OrientationProvider getInstance(Activity activity) { 
-		if (provider == null) { 
+		if (provider == null || provider.mActivity != activity) { 
 			provider = new OrientationProvider(activity);
 		}
 		return provider;
@@ -142,10 +143,13 @@ public final class OrientationProvider implements SensorEventListener{
 				sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);   
 			}
 		} 
-		// The listener is replaced only when running is still true.
+		// The listener is replaced only when running is still true. Otherwise the sensors that did
+		// register are released again, so no event arrives without a listener.
 		if(running){
 			this.listener = listener;
-		} 
+		} else {
+			stopListening();
+		}
 	} 
 	/**
 	 * step holds the smallest nonzero change seen in any angle, starting at 360. count is the
@@ -156,9 +160,11 @@ public final class OrientationProvider implements SensorEventListener{
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// Snapshot before recomputing, for change detection and step.
-		oldPitch = pitch;
-		oldRoll = roll;
+		// Snapshot before recomputing, for change detection and step. The fields hold corrected
+		// angles, so an accelerometer event, which recomputes raw ones, adds the offsets back.
+		boolean accelerometerEvent = event.sensor.getType() == Sensor.TYPE_ACCELEROMETER;
+		oldPitch = pitch + (accelerometerEvent ? calibratedPitch[0] : 0);
+		oldRoll = roll + (accelerometerEvent ? calibratedRoll[0] : 0);
 		oldBalance = balance;
 		if(event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
 			listener.onRawDataGyroscope(event);
@@ -178,10 +184,11 @@ public final class OrientationProvider implements SensorEventListener{
 				roll = -(float)Math.toDegrees(LOC[2]);
 				balance = LOC[0];
 			} else if (pitch > 45 && pitch < 135) {
-				// bottom side up
-				SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_X, SensorManager.AXIS_Z, outR);
+				// bottom side up: top side up turned half a circle, so X is mirrored and pitch is
+				// measured from +90, e.g. LOC[1] of 10° gives 90+10 = 100.
+				SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Z, outR);
 				SensorManager.getOrientation(outR, LOC);
-				pitch = -(float)(90 - Math.toDegrees(LOC[1]));
+				pitch = (float)(90 + Math.toDegrees(LOC[1]));
 				roll = -(float)Math.toDegrees(LOC[2]);
 				balance = LOC[0];
 			} else if (roll > 45 && pitch < -22.5 && pitch > -45 && Math.abs(calibratedPitch[0]) > 45 ) {

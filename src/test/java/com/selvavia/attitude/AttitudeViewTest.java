@@ -246,6 +246,19 @@ public class AttitudeViewTest {
     }
 
     @Test
+    public void qnhStartsAtStandardPressureWhenNoneIsStored() {
+        start();
+        assertEquals(1013, drawer.getQNH(), 0);
+        RectF box = drawer.getQNHRect();
+        touch(activity.findViewById(R.id.level), box.centerX(), box.centerY());
+        QNHEntry qnh = Robolectric.buildActivity(QNHEntry.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("1013", ((TextView) qnh.findViewById(R.id.tvQNHInMBar)).getText().toString());
+        shadowOf(qnh).clickMenuItem(R.id.action_ok);
+        assertEquals(1013, prefs.getFloat(Preferences.KEY_CURRENT_QNH_VALUE, 0), 0);
+    }
+
+    @Test
     public void qnhScreenShowsTheRangeInInchesAndCancelStoresNothing() {
         prefs.edit().putFloat(Preferences.KEY_CURRENT_QNH_VALUE, 1020).commit();
         QNHEntry qnh = Robolectric.buildActivity(QNHEntry.class).setup().get();
@@ -303,7 +316,7 @@ public class AttitudeViewTest {
         DatabaseHandler db = new DatabaseHandler(app);
         Table_Aircraft_Settings.getList(db, true);
         Table_Aircraft_Settings cessna = new Table_Aircraft_Settings();
-        cessna.setFieldAeroplaneName("Cessna 152");
+        cessna.setFieldAeroplaneName("Cessna 152, G-ABCD");
         cessna.save(db);
         start();
         shadowOf(activity).clickMenuItem(R.id.action_preferences);
@@ -319,9 +332,11 @@ public class AttitudeViewTest {
         // what the list's dialog does with a choice
         assertTrue(current.getOnPreferenceChangeListener().onPreferenceChange(current, id));
         current.setValue(id);
-        assertEquals("Cessna 152", current.getSummary().toString());
+        assertEquals("Cessna 152, G-ABCD", current.getSummary().toString());
 
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mCallout"), "mMediaPlayer");
         shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("Cessna 152", activity.getTitle().toString());
+        assertEquals("Cessna 152, G-ABCD", activity.getTitle().toString());
+        assertEquals("the replaced callout's player is released", ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -125,7 +125,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void aircraftEntryRefusesBlankNameAndAsksBeforeLeavingUnsavedChanges() {
+    public void aircraftEntryRefusesBlankNameOrSpeedAndAsksBeforeLeavingUnsavedChanges() {
         AeroplaneSettingsEntry entry = Robolectric.buildActivity(AeroplaneSettingsEntry.class).setup().get();
         assertEquals(13, ((LinearLayout) entry.findViewById(R.id.llSpeedCallouts)).getChildCount() / 2);
         assertEquals(13, ((LinearLayout) entry.findViewById(R.id.llLandingCallouts)).getChildCount() / 2);
@@ -133,6 +133,11 @@ public class SettingsScreensTest {
         type(entry, R.id.edName, "   ");
         shadowOf(entry).clickMenuItem(R.id.action_save);
         assertEquals(entry.getString(R.string.message_please_enter_a_name), ShadowToast.getTextOfLatestToast());
+        assertFalse(entry.isFinishing());
+        type(entry, R.id.edName, "Piper Cub");
+        type(entry, R.id.edVSOL, "");
+        shadowOf(entry).clickMenuItem(R.id.action_save);
+        assertEquals(entry.getString(R.string.message_please_enter_the_speeds), ShadowToast.getTextOfLatestToast());
         assertFalse(entry.isFinishing());
 
         shadowOf(entry).clickMenuItem(R.id.action_close);

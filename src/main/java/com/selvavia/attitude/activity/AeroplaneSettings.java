@@ -124,10 +124,11 @@ public class AeroplaneSettings extends ActivityEx {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnDelete:
-                    Table_Aircraft_Settings.delete(DB, alList.get(mPosition).getID(), new Runnable() {
+                    final Table_Aircraft_Settings item = alList.get(mPosition);
+                    Table_Aircraft_Settings.delete(DB, item.getID(), new Runnable() {
                         @Override
                         public void run() {
-                            alList.remove(mPosition);
+                            alList.remove(item);
                             refreshList(false);
                         }
                     });

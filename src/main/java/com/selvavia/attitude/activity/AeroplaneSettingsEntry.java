@@ -197,15 +197,20 @@ public class AeroplaneSettingsEntry extends ActivityEx {
                 }
 
                 settings.setFieldAeroplaneName(edName.getText().toString());
-                // Each speed field must hold a plain integer here; Integer.parseInt throws on
-                // empty or non-numeric text.
-                settings.setFieldSpeedVsoVfeL(Integer.parseInt(edVSOL.getText().toString()));
-                settings.setFieldSpeedVsoVfeU(Integer.parseInt(edVFEU.getText().toString()));
-                settings.setFieldSpeedVs1VnoL(Integer.parseInt(edVS1L.getText().toString()));
-                settings.setFieldSpeedVs1VnoU(Integer.parseInt(edVNOU.getText().toString()));
-                settings.setFieldSpeedVnoVneL(Integer.parseInt(edVNOL.getText().toString()));
-                settings.setFieldSpeedVnoVneU(Integer.parseInt(edVNEU.getText().toString()));
-                settings.setFieldSpeedVneAbove(Integer.parseInt(edVNEL.getText().toString()));
+                // Each speed field must hold a plain integer. Empty or non-numeric text blocks the
+                // save like a blank name, and the screen stays open with the edits.
+                try {
+                    settings.setFieldSpeedVsoVfeL(Integer.parseInt(edVSOL.getText().toString()));
+                    settings.setFieldSpeedVsoVfeU(Integer.parseInt(edVFEU.getText().toString()));
+                    settings.setFieldSpeedVs1VnoL(Integer.parseInt(edVS1L.getText().toString()));
+                    settings.setFieldSpeedVs1VnoU(Integer.parseInt(edVNOU.getText().toString()));
+                    settings.setFieldSpeedVnoVneL(Integer.parseInt(edVNOL.getText().toString()));
+                    settings.setFieldSpeedVnoVneU(Integer.parseInt(edVNEU.getText().toString()));
+                    settings.setFieldSpeedVneAbove(Integer.parseInt(edVNEL.getText().toString()));
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(this, R.string.message_please_enter_the_speeds, Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 // Indices 0 and 1 match the order built in loadCalloutSettings.
                 settings.setFieldCalloutRotateEnabled(alOtherCallouts.get(0).getAsString("enabled"));
                 settings.setFieldCalloutRotateSpeed(alOtherCallouts.get(0).getAsInteger("speed"));

@@ -141,8 +141,8 @@ public class Airstrips extends ActivityEx {
                 // %.0f rounds to whole feet, so 328.08 shows as "Altitude: 328".
                 tvAltitude.setText(String.format("Altitude: %.0f", _feet));
 
-                // The position is captured at bind time and later used to index alList for delete
-                // and edit.
+                // The position is captured at bind time and used to index alList when delete or
+                // edit is tapped.
                 OnItemClick handler = new OnItemClick(position);
 
                 btnDelete.setOnClickListener(handler);
@@ -193,12 +193,13 @@ public class Airstrips extends ActivityEx {
             try {
                 switch (v.getId()) {
                     case R.id.btnDelete: {
-                        Table_Airstrips_Settings.delete(DB, alList.get(mPosition).getID(), new Runnable() {
+                        final Table_Airstrips_Settings item = alList.get(mPosition);
+                        Table_Airstrips_Settings.delete(DB, item.getID(), new Runnable() {
                             @Override
                             public void run() {
-                                // Removes the local copy by the captured position and redraws
-                                // without re-reading the database.
-                                alList.remove(mPosition);
+                                // Removes the local copy of the deleted airstrip itself, wherever
+                                // it now stands, and redraws without re-reading the database.
+                                alList.remove(item);
                                 refreshList(false);
                             }
                         });

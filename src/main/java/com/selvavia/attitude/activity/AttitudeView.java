@@ -104,6 +104,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
     float mAltitude = 0;
     String mAltitudeUnit = "ft";
     float mTemperature = 0;
+    boolean mHasTemperature = false;
     String mTemperatureUnit = "\u00b0C";
     long mLastTemperatureOn = 0;
     Location mLastTemperatureAt;
@@ -121,8 +122,9 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
             mLastTemperatureOn = System.currentTimeMillis();
 
             surfaceAttitude.onTemperatureChanged(mTemperature);
-            // A temperature of 0 or below is treated as no temperature and hidden.
-            surfaceAttitude.updateHasTemperature(mTemperature > 0);
+            // Any reading counts, freezing ones included.
+            mHasTemperature = true;
+            surfaceAttitude.updateHasTemperature(mHasTemperature);
         }
     };
 
@@ -172,10 +174,11 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
 
     private void readAndUpdateQNH(float qnhValue, float altScreenReading) {
         try{
-            // -1 means read the stored QNH. If none was ever saved, 0 is passed on.
+            // -1 means read the stored QNH. If none was ever saved, the standard 1013 is passed
+            // on.
             if(qnhValue == -1) {
                 SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-                qnhValue = prefManager.getFloat("preference_current_qnh_value", 0);
+                qnhValue = prefManager.getFloat("preference_current_qnh_value", Preferences.QNH_GLOBAL_CONSTANT);
             }
             Intent intent = new Intent(this, QNHEntry.class);
             intent.putExtra("QNH", qnhValue);
@@ -252,6 +255,8 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
 
             int aircraftID = Table_Aircraft_Settings.getDefault(DB);
             int field = Table_Airstrips_Settings.getDefault(DB);
+            // The callout being replaced releases its player first.
+            if (mCallout != null) mCallout.stop();
             mCallout = new Callout(mContext, aircraftID, field);
 
             StringBuilder sPlane = new StringBuilder();
@@ -267,7 +272,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
                 // The line break is added only when both the aircraft and the field are present.
                 if(mAircraft != null)sPlane.append("<br/>");
                 sPlane.append("<small>");
-                sPlane.append("<em>to<em> ");
+                sPlane.append("<em>to</em> ");
                 sPlane.append(mField.getFieldAirstripName());
                 sPlane.append("</small>");
             }
@@ -282,7 +287,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
             }
 
 
-            float qnh = prefManager.getFloat("preference_current_qnh_value", 0);
+            float qnh = prefManager.getFloat("preference_current_qnh_value", Preferences.QNH_GLOBAL_CONSTANT);
             surfaceAttitude.onQNHChanged(qnh);
         } catch (Exception e) {
         }
@@ -318,9 +323,9 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
 
     private void loadWeather(Location currentLocation) {
         try{
-            // A fetch starts when no positive temperature is held, when 15 minutes (900000 ms)
+            // A fetch starts when no temperature is held, when 15 minutes (900000 ms)
             // have passed, or when the device is more than 1500 m from the last fetch point.
-            if(mTemperature <= 0
+            if(!mHasTemperature
                     || (System.currentTimeMillis() - mLastTemperatureOn) > 900000L
                     || (mLastTemperatureAt != null && (mLastTemperatureAt.distanceTo(currentLocation) > 1500f))
                     ) {
@@ -331,7 +336,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
                 Lib_YahooWeather.loadWeather(currentLocation.getLatitude(), currentLocation.getLongitude(), mAsyncResponse);
             }
 
-            if(mTemperature > 0) {
+            if(mHasTemperature) {
                 surfaceAttitude.onTemperatureChanged(mTemperature);
                 surfaceAttitude.updateHasTemperature(true);
             } else {

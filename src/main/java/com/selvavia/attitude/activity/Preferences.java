@@ -127,18 +127,15 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
     private void refreshAeroplaneSettings() {
         try {
             ArrayList<Table_Aircraft_Settings> aircrafts = Table_Aircraft_Settings.getList(DB, true);
-            String buildNames = "";
-            String buildValues = "";
+            String[] buildNames = new String[aircrafts.size()];
+            String[] buildValues = new String[aircrafts.size()];
             for (int i=0;i<aircrafts.size();i++) {
-                // Names and IDs are joined with commas and split again. This keeps the two arrays
-                // aligned only while no name contains a comma.
-                buildNames += (buildNames.isEmpty() ? "" : ",") + aircrafts.get(i).getFieldAeroplaneName();
-                buildValues += (buildValues.isEmpty() ? "" : ",") + aircrafts.get(i).getID();
+                // One entry and one value per aircraft, so a name may hold commas.
+                buildNames[i] = aircrafts.get(i).getFieldAeroplaneName();
+                buildValues[i] = String.valueOf(aircrafts.get(i).getID());
             }
-            // With no aircraft, "".split(",") gives one empty entry and one empty value, not empty
-            // arrays.
-            pKEY_AEROPLANE_CURRENT_SETTINGS.setEntries(buildNames.split(","));
-            pKEY_AEROPLANE_CURRENT_SETTINGS.setEntryValues(buildValues.split(","));
+            pKEY_AEROPLANE_CURRENT_SETTINGS.setEntries(buildNames);
+            pKEY_AEROPLANE_CURRENT_SETTINGS.setEntryValues(buildValues);
 
             pKEY_AEROPLANE_CURRENT_SETTINGS.setSummary(Table_Aircraft_Settings.getDefaultName(DB));
             pKEY_AEROPLANE_SETTINGS_TEMPLATES.setSummary(getString(R.string.preference_x_aircrafts, aircrafts.size()));

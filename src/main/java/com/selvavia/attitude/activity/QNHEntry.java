@@ -41,8 +41,9 @@ public class QNHEntry extends ActivityEx {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // The stored value defaults to 0. An intent extra "QNH", when present, overrides it.
-        QNH = prefs.getFloat(Preferences.KEY_CURRENT_QNH_VALUE, 0);
+        // The stored value defaults to the standard 1013. An intent extra "QNH", when present,
+        // overrides it.
+        QNH = prefs.getFloat(Preferences.KEY_CURRENT_QNH_VALUE, Preferences.QNH_GLOBAL_CONSTANT);
         QNH = getIntent().getFloatExtra("QNH", QNH);
 
         tvQNHBaseMBar = findViewById(R.id.tvQNHBaseMBar);

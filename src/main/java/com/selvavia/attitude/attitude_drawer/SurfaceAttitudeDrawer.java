@@ -820,29 +820,30 @@ public final class SurfaceAttitudeDrawer {
       // The readout uses mActualBalance while the tape position uses mBalance.
       String text = String.valueOf(Math.round(mActualBalance)) + "° ";
 
-      // Eight 45 degree sectors, each centred on a compass point.
+      // Eight 45 degree sectors, each centred on a compass point. A boundary belongs to the
+      // sector below it, so 67.5 reads NE.
       if (mActualBalance > 337.5 || mActualBalance < 22.5) {
         text += "N";
       } else {
-        if (mActualBalance < 337.5 && mActualBalance > 292.5) {
+        if (mActualBalance <= 337.5 && mActualBalance > 292.5) {
           text += "NW";
         } else {
-          if (mActualBalance < 292.5 && mActualBalance > 247.5) {
+          if (mActualBalance <= 292.5 && mActualBalance > 247.5) {
             text += "W";
           } else {
-            if (mActualBalance < 247.5 && mActualBalance > 202.5) {
+            if (mActualBalance <= 247.5 && mActualBalance > 202.5) {
               text += "SW";
             } else {
-              if (mActualBalance < 202.5 && mActualBalance > 157.5) {
+              if (mActualBalance <= 202.5 && mActualBalance > 157.5) {
                 text += "S";
               } else {
-                if (mActualBalance < 157.5 && mActualBalance > 112.5) {
+                if (mActualBalance <= 157.5 && mActualBalance > 112.5) {
                   text += "SE";
                 } else {
-                  if (mActualBalance < 112.5 && mActualBalance > 67.5) {
+                  if (mActualBalance <= 112.5 && mActualBalance > 67.5) {
                     text += "E";
                   } else {
-                    if (mActualBalance < 67.5 && mActualBalance > 22.5) {
+                    if (mActualBalance <= 67.5 && mActualBalance > 22.5) {
                       text += "NE";
                     } else {
                       text += "N";
@@ -1469,9 +1470,8 @@ public final class SurfaceAttitudeDrawer {
         rectSpeedRibbon.centerY()
             + ((rectSpeedRibbon.height() / 2) / 45 * cSpeed);
 
-    // The colour bands are drawn before the ticks so the ticks appear over them. mSpeedSettings
-    // must be set through updateSpeedSettings before the first onDraw. Otherwise this call throws,
-    // and onDraw's catch skips the rest of the frame.
+    // The colour bands are drawn before the ticks so the ticks appear over them. Until
+    // updateSpeedSettings supplies an aircraft, the tape has no bands.
     drawSpeedRibbonColors(canvas);
 
     for (int i = 0; i <= 55; i += 5) {
@@ -1554,6 +1554,7 @@ public final class SurfaceAttitudeDrawer {
   }
 
   private void drawSpeedRibbonColors(Canvas canvas) {
+    if (mSpeedSettings == null) return;
     drawSpeedRibbonColor(
         canvas,
         mSpeedSettings.getFieldSpeedVs1VnoL(),

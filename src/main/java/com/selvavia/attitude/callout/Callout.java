@@ -112,9 +112,9 @@ public class Callout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
     private HashMap<Integer,PlayItem> mTakeOffCallOuts;
     private HashMap<Integer,PlayItem> mLandingCallOuts;
 
-    //Setup playItems
-    private PlayItem mRotateCallout; //ROTATE
-    private PlayItem mPowerCallout; //POWER
+    //Setup playItems, disabled until the settings load
+    private PlayItem mRotateCallout = new PlayItem(0, "ROTATE", "", 0, 0, false); //ROTATE
+    private PlayItem mPowerCallout = new PlayItem(0, "POWER", "", 0, 0, false); //POWER
     
     public Callout(Context context, int AID, int AIRSTRIP_ID){
         this.mContext = context;
@@ -205,8 +205,8 @@ public class Callout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
             }
         }
         
-        // Any exception, such as a null ROTATE or POWER item after settings failed to load, skips
-        // the remaining checks for this update. Several callouts can match in one update; each
+        // Any exception skips the remaining checks for this update. ROTATE and POWER stay disabled
+        // items when the settings failed to load. Several callouts can match in one update; each
         // play resets the player, so only the last is heard.
         try {
             //Takeoff callouts
@@ -318,6 +318,8 @@ public class Callout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
             }catch (Exception e){
             }
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // The player keeps its own copy of the descriptor.
+            afd.close();
             mMediaPlayer.prepare();
             mMediaPlayer.seekTo(0);
         }catch (IllegalArgumentException e) {

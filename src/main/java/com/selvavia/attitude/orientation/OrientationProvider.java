@@ -162,9 +162,9 @@ public final class OrientationProvider implements SensorEventListener{
 	public void onSensorChanged(SensorEvent event) {
 		// Snapshot before recomputing, for change detection and step. The fields hold corrected
 		// angles, so an accelerometer event, which recomputes raw ones, adds the offsets back.
-		boolean accelerometerEvent = event.sensor.getType() == Sensor.TYPE_ACCELEROMETER;
-		oldPitch = pitch + (accelerometerEvent ? calibratedPitch[0] : 0);
-		oldRoll = roll + (accelerometerEvent ? calibratedRoll[0] : 0);
+		boolean accelerometerChanged=event.sensor.getType() == Sensor.TYPE_ACCELEROMETER;
+		oldPitch = pitch + (accelerometerChanged ? calibratedPitch[0] : 0);
+		oldRoll = roll + (accelerometerChanged ? calibratedRoll[0] : 0);
 		oldBalance = balance;
 		if(event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
 			listener.onRawDataGyroscope(event);
@@ -236,7 +236,6 @@ public final class OrientationProvider implements SensorEventListener{
 			} 
 			count=((count<20))?count+1:count;
 		}
-		boolean accelerometerChanged=event.sensor.getType() == Sensor.TYPE_ACCELEROMETER;
 
 		// Classified from the remapped angles before the offset is subtracted. Other event types
 		// keep the previous value, which is null before the first accelerometer event.

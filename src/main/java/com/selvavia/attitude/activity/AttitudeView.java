@@ -115,10 +115,10 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
 
     private final Lib_Common.AsyncResponse mAsyncResponse = new Lib_Common.AsyncResponse() {
         @Override
-        public void processFinish(String a, Double t, String tUnit, String o, String s, String su) {
+        public void processFinish(String temp, Double temperature, String temperatureUnit, String condition, String windSpeed, String windDir) {
             // A Fahrenheit reading is converted to Celsius, e.g. 50 F becomes 10 C.
-            if("F".equalsIgnoreCase(tUnit)) t = (t-32) * (5f / 9f);
-            mTemperature = t.floatValue();
+            if("F".equalsIgnoreCase(temperatureUnit)) temperature = (temperature-32) * (5f / 9f);
+            mTemperature = temperature.floatValue();
             mLastTemperatureOn = System.currentTimeMillis();
 
             surfaceAttitude.onTemperatureChanged(mTemperature);

@@ -28,7 +28,7 @@ public class Lib_Common {
     public static final String FEET_CHAR = "\u2032";
 
     public interface AsyncResponse {
-        void processFinish(String temp, Double humidity,String condition, String atmoCondition,String windSpeed,String windDir);
+        void processFinish(String temp, Double temperature,String temperatureUnit, String condition,String windSpeed,String windDir);
     }
 
     public static String setWeatherIcon(int actualId, long sunrise, long sunset) {

@@ -63,10 +63,10 @@ public class Lib_Common {
         }
         return icon;
     }
-    public static String MD5(String md5) {
+    public static String MD5(String text) {
         try {
             final MessageDigest md = MessageDigest.getInstance("MD5");
-            final byte[] array = md.digest(md5.getBytes());
+            final byte[] array = md.digest(text.getBytes());
             final StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR-ing 0x100 forces three hex digits so substring(1, 3) keeps a leading zero:

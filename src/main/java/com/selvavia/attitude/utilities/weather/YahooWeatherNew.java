@@ -85,30 +85,27 @@ public class YahooWeatherNew {
 
     private static String getRequestString(String req_unit, Double req_lat, Double req_lon) {
         String md5 = MD5("vendor-site.example");
-        String req_s = String.valueOf(req_lat);
-        String req_s1 = String.valueOf(req_lon);
-        String str;
+        String req_lat_text = String.valueOf(req_lat);
+        String req_lon_text = String.valueOf(req_lon);
 
         // Each value is Base64-encoded, joined with the digest between them, then the whole string
         // is Base64-encoded again. NO_WRAP keeps line breaks out of the query.
-        str = Base64.encodeToString((Base64.encodeToString(req_s.getBytes(), Base64.NO_WRAP) + md5 +
-                Base64.encodeToString(req_s1.getBytes(), Base64.NO_WRAP) + md5 +
+        return Base64.encodeToString((Base64.encodeToString(req_lat_text.getBytes(), Base64.NO_WRAP) + md5 +
+                Base64.encodeToString(req_lon_text.getBytes(), Base64.NO_WRAP) + md5 +
                 Base64.encodeToString(req_unit.getBytes(), Base64.NO_WRAP)).getBytes(), Base64.NO_WRAP);
-
-        return str;
     }
 
     private static void getWeatherJSON(String req_unit, Double req_lat, Double req_lon, final OnResponseJSON onResp) {
         try {
-            String req_s = String.valueOf(req_lat);
-            String req_s1 = String.valueOf(req_lon);
-            String req_bs = getRequestString(req_unit, req_lat, req_lon);
+            String req_lat_text = String.valueOf(req_lat);
+            String req_lon_text = String.valueOf(req_lon);
+            String req_string = getRequestString(req_unit, req_lat, req_lon);
             // Base64 may contain '+', '/' and '=', which must be escaped in a query string.
-            String req_bse = Uri.encode(req_bs);
+            String req_string_encoded = Uri.encode(req_string);
 
             String jsonURI;
-            jsonURI = YAHOO_WEATHER_URL + "?req_lat=" + req_s + "&req_lon=" + req_s1
-                    + "&req_unit=" + req_unit + "&req_string=" + req_bse;
+            jsonURI = YAHOO_WEATHER_URL + "?req_lat=" + req_lat_text + "&req_lon=" + req_lon_text
+                    + "&req_unit=" + req_unit + "&req_string=" + req_string_encoded;
             // Errors building the URL are printed only, and onResp is then never called.
             RetrofitCalls.getJSON(jsonURI, onResp);
         } catch (Exception e) {
@@ -174,10 +171,10 @@ public class YahooWeatherNew {
         }
     }
 
-    public static String MD5(String md5) {
+    public static String MD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int ii = 0; ii < array.length; ++ii) {
                 // OR-ing 0x100 keeps two digits per byte: 0x05 becomes "105", then "05".

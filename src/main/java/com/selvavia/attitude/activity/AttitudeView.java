@@ -178,7 +178,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
             // on.
             if(qnhValue == -1) {
                 SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-                qnhValue = prefManager.getFloat("preference_current_qnh_value", Preferences.QNH_GLOBAL_CONSTANT);
+                qnhValue = prefManager.getFloat(Preferences.KEY_CURRENT_QNH_VALUE, Preferences.QNH_GLOBAL_CONSTANT);
             }
             Intent intent = new Intent(this, QNHEntry.class);
             intent.putExtra("QNH", qnhValue);
@@ -250,7 +250,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
 
             // The refresh rate is stored as a string. A non-numeric value throws, and the catch
             // then skips the rest of the refresh.
-            int recheck = Integer.parseInt(prefManager.getString("preference_refreshrate", "300"));
+            int recheck = Integer.parseInt(prefManager.getString(Preferences.KEY_REFRESH_RATE, "300"));
             surfaceAttitude.setFrameRate(recheck);
 
             int aircraftID = Table_Aircraft_Settings.getDefault(DB);
@@ -287,7 +287,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
             }
 
 
-            float qnh = prefManager.getFloat("preference_current_qnh_value", Preferences.QNH_GLOBAL_CONSTANT);
+            float qnh = prefManager.getFloat(Preferences.KEY_CURRENT_QNH_VALUE, Preferences.QNH_GLOBAL_CONSTANT);
             surfaceAttitude.onQNHChanged(qnh);
         } catch (Exception e) {
         }
@@ -309,12 +309,12 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
     private float fixWithQNH(float altitude) {
         try{
             SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-            float qnh = prefManager.getFloat("preference_current_qnh_value", 0);
+            float qnh = prefManager.getFloat(Preferences.KEY_CURRENT_QNH_VALUE, 0);
             if(qnh > 0) {
                 // With QNH 1020 the diff is 7, so the altitude drops by 189 ft. With no stored QNH
                 // (0) the altitude is returned unchanged.
-                float diff=qnh-1013;
-                altitude = altitude - (diff * 27);
+                float diff=qnh-Preferences.QNH_GLOBAL_CONSTANT;
+                altitude = altitude - (diff * Preferences.QNH_GLOBAL_MULTIPLIER);
             }
         }catch (Exception e) {
         }
@@ -456,8 +456,8 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
         // the preferences screen (100), falls through to refreshSettings.
         if(requestCode == 503 && resultCode == Activity.RESULT_OK) {
             if(null != intent) {
-                float QnhValue = intent.getFloatExtra("QNH", 1013);
-                surfaceAttitude.onQNHChanged(QnhValue);
+                float qnhValue = intent.getFloatExtra("QNH", Preferences.QNH_GLOBAL_CONSTANT);
+                surfaceAttitude.onQNHChanged(qnhValue);
             }
 
         }

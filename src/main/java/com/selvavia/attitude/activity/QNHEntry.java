@@ -29,7 +29,7 @@ public class QNHEntry extends ActivityEx {
     VerticalSeekBar sbQNH;
     View vwBase;
 
-    float QNH = 1013;
+    float QNH = Preferences.QNH_GLOBAL_CONSTANT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,11 +104,10 @@ public class QNHEntry extends ActivityEx {
         // Posted so it runs after layout, when the bar's measured size is non-zero.
         sbQNH.post(() -> {
             // Pixels per millibar step along the bar's travel, excluding padding.
-            float adjust = (float)((sbQNH.getWidth()-(sbQNH.getPaddingStart()+sbQNH.getPaddingEnd())) / (float)sbQNH.getMax());
+            float adjust = (sbQNH.getWidth()-(sbQNH.getPaddingStart()+sbQNH.getPaddingEnd())) / (float)sbQNH.getMax();
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)vwBase.getLayoutParams();
-            // 37 matches 1050 − 1013, which puts the base marker at the 1013 position. Keep it in
-            // step with the QNH constants.
-            param.topMargin = sbQNH.getPaddingStart() + (int)(37 * adjust);
+            // The maximum less the base puts the base marker at the 1013 position.
+            param.topMargin = sbQNH.getPaddingStart() + (int)((Preferences.QNH_GLOBAL_MAX - Preferences.QNH_GLOBAL_CONSTANT) * adjust);
             vwBase.setLayoutParams(param);
             vwBase.invalidate();
         });
@@ -124,8 +123,7 @@ public class QNHEntry extends ActivityEx {
         try {
             final int id = item.getItemId();
             if (id == android.R.id.home || id == R.id.action_cancel) {
-                // 0 is the value of RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return true;
             } else if (id == R.id.action_ok) {

@@ -155,9 +155,9 @@ public class SurfaceAttitude extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    public void onOrientationChanged(final Orientation orientation, float skipValue, float pitchDegrees, float rollDegrees) {
+    public void onOrientationChanged(final Orientation orientation, float pitch, float roll, float balance) {
         if (painter != null) {
-            painter.onOrientationChanged(orientation, skipValue, pitchDegrees, rollDegrees);
+            painter.onOrientationChanged(orientation, pitch, roll, balance);
         }
     }
 

@@ -566,13 +566,13 @@ public final class SurfaceAttitudeDrawer {
   private void initRollArcRect() {
     float dimens = Math.min(rectArcContainer.width(), rectArcContainer.height());
     float iDimens = dimens - (95 * dimens / 100);
-    float offest = (dimens - iDimens) / 2;
+    float offset = (dimens - iDimens) / 2;
     rectArc =
         new RectF(
-            rectArcContainer.centerX() - offest,
-            rectArcContainer.centerY() - offest,
-            rectArcContainer.centerX() + offest,
-            rectArcContainer.centerY() + offest);
+            rectArcContainer.centerX() - offset,
+            rectArcContainer.centerY() - offset,
+            rectArcContainer.centerX() + offset,
+            rectArcContainer.centerY() + offset);
 
     // Fixed white index above the arc top: the apex touches the arc and the base is 30 px higher.
     pathArcTriangleDown = new Path();
@@ -1585,8 +1585,8 @@ public final class SurfaceAttitudeDrawer {
         true);
   }
 
-  private void drawSpeedRibbonColor(Canvas canvas, int ls, int ms, Paint p) {
-    drawSpeedRibbonColor(canvas, ls, ms, p, false);
+  private void drawSpeedRibbonColor(Canvas canvas, int lowerSpeed, int upperSpeed, Paint p) {
+    drawSpeedRibbonColor(canvas, lowerSpeed, upperSpeed, p, false);
   }
 
   /**
@@ -1594,28 +1594,28 @@ public final class SurfaceAttitudeDrawer {
    * range, so the rect never leaves the tape. At speed 80, a band from 50 to 120 gives offsets of
    * -30 and +40, so it is drawn from 30 units below centre to 40 units above.
    */
-  private void drawSpeedRibbonColor(Canvas canvas, int ls, int ms, Paint p, boolean left) {
-    float lower = ls - mSpeed;
-    float middle = ms - mSpeed;
+  private void drawSpeedRibbonColor(Canvas canvas, int lowerSpeed, int upperSpeed, Paint p, boolean left) {
+    float lower = lowerSpeed - mSpeed;
+    float upper = upperSpeed - mSpeed;
     if (lower > 45) {
       lower = 45;
     }
     if (lower < -45) {
       lower = -45;
     }
-    if (middle > 45) {
-      middle = 45;
+    if (upper > 45) {
+      upper = 45;
     }
-    if (middle < -45) {
-      middle = -45;
+    if (upper < -45) {
+      upper = -45;
     }
-    float ly = rectSpeedRibbon.height() / 2 / 45 * lower;
-    float my = rectSpeedRibbon.height() / 2 / 45 * middle;
+    float lowerY = rectSpeedRibbon.height() / 2 / 45 * lower;
+    float upperY = rectSpeedRibbon.height() / 2 / 45 * upper;
     canvas.drawRect(
         rectSpeedRibbonRect.right - 20 + (left ? 10 : 0),
-        rectSpeedRibbon.centerY() - ly,
+        rectSpeedRibbon.centerY() - lowerY,
         rectSpeedRibbonRect.right,
-        rectSpeedRibbon.centerY() - my,
+        rectSpeedRibbon.centerY() - upperY,
         p);
   }
 

@@ -69,7 +69,7 @@ public class SurfaceAttitudePainter implements Runnable {
 			Table_Aircraft_Settings mSpeedSettings, float qnhValue) {
 		surfaceHolder = mSurfaceHolder;
 		
-		// 支持简单渲染
+		// simple rendering support
 		isSimpleRendering = disableAnimations;
 		handler = mHandler;
 
@@ -259,11 +259,11 @@ public class SurfaceAttitudePainter implements Runnable {
 	public SurfaceAttitudeDrawer getDrawer() {
 		return this.surfaceAttitudeDrawer;
 	}
-	public void onOrientationChanged(Orientation mode, float pitch, float roll, float balance) {
+	public void onOrientationChanged(Orientation newOrientation, float pitch, float roll, float balance) {
 
 		// orientation changed? fix refreshes from it
-		if (orientation.equals(mode) == false) {
-			setOrientation(mode);
+		if (orientation.equals(newOrientation) == false) {
+			setOrientation(newOrientation);
 		}
 		
 		// Readings that arrive while paused or before initialization are dropped.

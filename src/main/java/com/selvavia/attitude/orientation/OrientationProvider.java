@@ -270,13 +270,13 @@ public final class OrientationProvider implements SensorEventListener{
 			editor.putFloat(SAVED_PITCH, pitch);
 			editor.putFloat(SAVED_ROLL, roll);
 			editor.putFloat(SAVED_BALANCE, balance);
-			boolean mode = editor.commit();
+			boolean saved = editor.commit();
 			// In-memory offsets change only when the commit succeeded.
-			if(mode){
+			if(saved){
 				calibratedPitch[0] = pitch;
 				calibratedRoll[0] = roll;
 			}
-			listener.onCalibrationSaved(mode);
+			listener.onCalibrationSaved(saved);
 		}  
 		// The fields keep the corrected values, so non-accelerometer events repeat the last
 		// corrected pitch and roll.
@@ -305,7 +305,6 @@ public final class OrientationProvider implements SensorEventListener{
 	private final float LOC[] = new float[3];
 	private final float outR[] = new float[16];
 
-	private float tmp;
 	/***********************************************************************************/
 	/******   GYROSCOPIC ROTATION FILTER                                          ******/
 	/***********************************************************************************/
@@ -389,7 +388,7 @@ public final class OrientationProvider implements SensorEventListener{
 			Arrays.fill(calibratedBalance, 0.0f);
 		}
 		try{
-			((OrientationFusion) orientationFusion).reset();
+			orientationFusion.reset();
 		}catch(Exception e){
 		}
 		if(listener!=null) {

@@ -137,9 +137,9 @@ public class Airstrips extends ActivityEx {
                 tvPosition.setText(DMS.parseDDtoDMS(settings.getFieldAirstripLat(), settings.getFieldAirstripLon()));
 
                 // Converts metres to feet: 100 m / 0.3048 ≈ 328.08 ft.
-                Double _feet = settings.getFieldAirstripAlt() / 0.30480f;
+                Double feet = settings.getFieldAirstripAlt() / 0.30480f;
                 // %.0f rounds to whole feet, so 328.08 shows as "Altitude: 328".
-                tvAltitude.setText(String.format("Altitude: %.0f", _feet));
+                tvAltitude.setText(String.format("Altitude: %.0f", feet));
 
                 // The position is captured at bind time and used to index alList when delete or
                 // edit is tapped.

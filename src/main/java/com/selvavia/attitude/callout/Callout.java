@@ -54,12 +54,12 @@ public class Callout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
             this.mEnabled = enabled;
         }
         
-        PlayItem(Table_Callout_Items Obj){
-            this.ID = Obj.getID();
-            this.mType = Obj.getFieldCalloutType();
-            this.mFile = Obj.getFieldCalloutFile();
-            this.mSpeed = Obj.getFieldCalloutSpeed();
-            this.mAltitude = Obj.getFieldCalloutAltitude();
+        PlayItem(Table_Callout_Items item){
+            this.ID = item.getID();
+            this.mType = item.getFieldCalloutType();
+            this.mFile = item.getFieldCalloutFile();
+            this.mSpeed = item.getFieldCalloutSpeed();
+            this.mAltitude = item.getFieldCalloutAltitude();
             this.mEnabled = true;
         }
         
@@ -152,7 +152,7 @@ public class Callout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
     
     public Callout setFirstAltitudeIf(int firstAltitudeInFoot){
         // Zero means unset, so a real first altitude of 0 is replaced by the next call.
-        if(mFirstAltitudeInFoot == 0f){
+        if(mFirstAltitudeInFoot == 0){
             this.mFirstAltitudeInFoot = firstAltitudeInFoot;
         }
         return this;

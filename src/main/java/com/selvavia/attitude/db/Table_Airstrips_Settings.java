@@ -211,9 +211,9 @@ public class Table_Airstrips_Settings {
                     String.valueOf(id))) {
             if (c != null && c.getCount() > 0) {
                 if (c.moveToFirst()) {
-                    Table_Airstrips_Settings table_airstrips_settings = new Table_Airstrips_Settings();
-                    table_airstrips_settings.setData(c);
-                    return table_airstrips_settings;
+                    Table_Airstrips_Settings airstrip = new Table_Airstrips_Settings();
+                    airstrip.setData(c);
+                    return airstrip;
                 }
             }
         } catch (Exception ignored) {
@@ -229,13 +229,13 @@ public class Table_Airstrips_Settings {
         try (Cursor c = db.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME  + " ORDER BY " + FIELD_AIRSTRIP_NAME)) {
             if (c != null) {
                 if (c.getCount() > 0) {
-                    ArrayList<Table_Airstrips_Settings> table_airstrips_settingss = new ArrayList<>();
+                    ArrayList<Table_Airstrips_Settings> airstrips = new ArrayList<>();
                     while (c.moveToNext()) {
-                        Table_Airstrips_Settings table_airstrips_settings = new Table_Airstrips_Settings();
-                        table_airstrips_settings.setData(c);
-                        table_airstrips_settingss.add(table_airstrips_settings);
+                        Table_Airstrips_Settings airstrip = new Table_Airstrips_Settings();
+                        airstrip.setData(c);
+                        airstrips.add(airstrip);
                     }
-                    return table_airstrips_settingss;
+                    return airstrips;
                 }
             }
         } catch (Exception ignored) {}

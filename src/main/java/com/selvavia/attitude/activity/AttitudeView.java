@@ -206,7 +206,7 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
 
         // One listener serves both bars and reads both on every change, so moving either one sends
         // both values.
-        SeekBar.OnSeekBarChangeListener szOnChange = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener seekBarOnChange = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mAltitude = sbAltitude.getProgress();
@@ -238,8 +238,8 @@ public class AttitudeView extends ActivityEx implements OrientationListener {
             }
         };
 
-        sbSpeed.setOnSeekBarChangeListener(szOnChange);
-        sbAltitude.setOnSeekBarChangeListener(szOnChange);
+        sbSpeed.setOnSeekBarChangeListener(seekBarOnChange);
+        sbAltitude.setOnSeekBarChangeListener(seekBarOnChange);
 
         tvInfo.setText("Speed: "+mSpeed+", Altitude: "+mAltitude);
     }
